@@ -27,7 +27,7 @@ public class AudioFocusHelper implements
 			switch (focusChange) {
 			case AudioManager.AUDIOFOCUS_GAIN:
 				// resume playback
-				this.listener.resumePlayback();
+				this.listener.onTick();
 				break;
 
 			// Permanent and transient loss both pass false, and only the duck case passes true.
@@ -35,13 +35,13 @@ public class AudioFocusHelper implements
 			case AudioManager.AUDIOFOCUS_LOSS:
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 				// Lost focus: stop playback
-				this.listener.pausePlayback(false);
+				this.listener.onPlayingChanged(false);
 				break;
 
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 				// Lost focus for a short time, but it's ok to keep playing
 				// at an attenuated level
-				this.listener.pausePlayback(true);
+				this.listener.onPlayingChanged(true);
 				break;
 			}
 		}
