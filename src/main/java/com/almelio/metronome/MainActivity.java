@@ -416,6 +416,9 @@ public class MainActivity extends android.support.v7.a.b implements PlaybackList
 
 		// 볼륨 조절 초기화
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		focusPolicy = new com.almelio.metronome.AudioFocusHelper();
+		focusPolicy.audioManager = audioManager;
+		focusPolicy.listener = this;
 
 		systemVolume = (short) audioManager
 				.getStreamVolume(audioManager.STREAM_MUSIC);
