@@ -381,8 +381,8 @@ public class MainActivity extends android.support.v7.a.b implements PlaybackList
 				nextTickTime = engine.getTickInterval();
 
 				short tempo = bpm;
-				// With eight beats the animation is timed at twice the BPM.
-				if ((timeSignature).getBeats() == 8) {
+				// Eighth-note signatures time the animation at twice the BPM.
+				if ((timeSignature).getNoteValue() == 8) {
 					tempo *= 2;
 				}
 
