@@ -65,12 +65,13 @@ class App {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Drags the rotor around its centre from one angle to another (degrees anticlockwise). */
-	static void drag(MainActivity a, double from, double to) {
+	/** Drags the rotor around its centre through the given angles (degrees anticlockwise). */
+	static void drag(MainActivity a, double... angles) {
 		View rotor = screen(a).findViewById(R.id.ivRotor);
-		touch(rotor, MotionEvent.ACTION_DOWN, from);
-		touch(rotor, MotionEvent.ACTION_MOVE, to);
-		touch(rotor, MotionEvent.ACTION_UP, to);
+		touch(rotor, MotionEvent.ACTION_DOWN, angles[0]);
+		for (int i = 1; i < angles.length; i++)
+			touch(rotor, MotionEvent.ACTION_MOVE, angles[i]);
+		touch(rotor, MotionEvent.ACTION_UP, angles[angles.length - 1]);
 	}
 
 	private static void touch(View rotor, int action, double deg) {

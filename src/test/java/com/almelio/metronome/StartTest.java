@@ -9,16 +9,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test
 	public void mainScreenOpensWithDefaults() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity a = App.start();
 		assertEquals("120", ((TextView) a.findViewById(R.id.tvBPM)).getText().toString());
 		assertNotNull(a.findViewById(R.id.imageButton1));
 		for (int id : new int[] { R.id.tglSP14, R.id.tglLN24, R.id.tglTS34, R.id.tglAC24 })
 			assertTrue(((ToggleButton) a.findViewById(id)).isChecked());
 		assertFalse(((ToggleButton) a.findViewById(R.id.tglRun)).isChecked());
+	}
+
+	@Test
+	public void settingsAreSavedOnStopAndRestoredAtTheNextStart() {
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = first.get();
+		for (int id : new int[] { R.id.tglSP44, R.id.tglLN34, R.id.tglTS44, R.id.tglAC34 })
+			App.click(a, id);
+		App.drag(a, 90, 30);
+		first.pause().stop();
+
+		MainActivity b = App.start();
+		assertEquals("150", App.bpm(b));
+		for (int id : new int[] { R.id.tglSP44, R.id.tglLN34, R.id.tglTS44, R.id.tglAC34 })
+			assertTrue(((ToggleButton) b.findViewById(id)).isChecked());
+		assertFalse(((ToggleButton) b.findViewById(R.id.tglRun)).isChecked());
 	}
 }
