@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the support library's action bar, which is not to be had under this name. It hands
+ * each call on to the framework's ActionBar.
+ */
 package android.support.v7.a;
 
 import android.app.ActionBar;
 import android.view.View;
 
-/**
- * Stand-in for the support library's action bar, which is not to be had under this name. It hands
- * each call on to the framework's ActionBar.
- */
 public class a {
 	private final ActionBar bar;
 
