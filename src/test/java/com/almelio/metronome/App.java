@@ -1,5 +1,6 @@
 package com.almelio.metronome;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
 
 import java.lang.reflect.Field;
@@ -37,6 +39,10 @@ class App {
 		idle();
 	}
 
+	static boolean checked(View screen, int id) {
+		return ((ToggleButton) screen.findViewById(id)).isChecked();
+	}
+
 	static String bpm(MainActivity a) {
 		return ((TextView) screen(a).findViewById(R.id.tvBPM)).getText().toString();
 	}
@@ -50,6 +56,14 @@ class App {
 		run.performClick();
 		waitFor(run::isClickable);
 		return CapturingAudioTrack.writes.subList(0, n).toArray(new short[0][]);
+	}
+
+	/** Asserts that nothing more is written to the audio track: the loop has ended. */
+	static void assertWritingStopped() throws InterruptedException {
+		Thread.sleep(50);
+		int written = CapturingAudioTrack.writes.size();
+		Thread.sleep(50);
+		assertEquals(written, CapturingAudioTrack.writes.size());
 	}
 
 	static void waitFor(BooleanSupplier condition) {

@@ -39,10 +39,7 @@ public class AudioFocusTest {
 
 		listener.onAudioFocusChange(AUDIOFOCUS_LOSS);
 		assertFalse(run.isChecked());
-		Thread.sleep(50);
-		int written = CapturingAudioTrack.writes.size();
-		Thread.sleep(50);
-		assertEquals(written, CapturingAudioTrack.writes.size());
+		App.assertWritingStopped();
 	}
 
 	@Test

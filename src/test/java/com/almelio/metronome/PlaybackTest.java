@@ -36,9 +36,7 @@ public class PlaybackTest {
 		run.performClick();
 		assertFalse(run.isClickable());
 		App.waitFor(run::isClickable);
-		int written = CapturingAudioTrack.writes.size();
-		Thread.sleep(50);
-		assertEquals(written, CapturingAudioTrack.writes.size());
+		App.assertWritingStopped();
 	}
 
 	@Test

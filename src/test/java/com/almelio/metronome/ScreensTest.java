@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.ToggleButton;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -31,10 +30,6 @@ public class ScreensTest {
 		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	static boolean checked(View screen, int id) {
-		return ((ToggleButton) screen.findViewById(id)).isChecked();
-	}
-
 	@Test
 	public void plusPanelCyclesSignatureAndAccentAndBackCarriesTheStateOver() {
 		MainActivity a = App.start();
@@ -44,7 +39,7 @@ public class ScreensTest {
 		App.click(a, R.id.tglAC44);
 		View plus = App.screen(a);
 		assertNotSame(main, plus);
-		assertTrue(checked(plus, R.id.tglSP24));
+		assertTrue(App.checked(plus, R.id.tglSP24));
 		assertEquals(R.drawable.nts1444_2, image(plus, R.id.imgTS1444));
 		for (int i = 0; i < 3; i++)
 			App.click(a, R.id.tglTS24);
@@ -53,14 +48,15 @@ public class ScreensTest {
 		assertEquals(R.drawable.nac2414_4, image(plus, R.id.imgAC2414));
 		press(a, KeyEvent.KEYCODE_BACK);
 		assertSame(main, App.screen(a));
-		assertTrue(checked(main, R.id.tglSP24) && checked(main, R.id.tglTS34) && checked(main, R.id.tglAC24));
+		assertTrue(App.checked(main, R.id.tglSP24) && App.checked(main, R.id.tglTS34)
+				&& App.checked(main, R.id.tglAC24));
 
 		App.click(a, R.id.tglAC44);
 		App.click(a, R.id.tglTS24);
 		App.click(a, R.id.tglAC44);
 		assertEquals(R.drawable.nac2414_2, image(App.screen(a), R.id.imgAC2414));
 		press(a, KeyEvent.KEYCODE_BACK);
-		assertTrue(checked(main, R.id.tglTS44) && checked(main, R.id.tglAC14));
+		assertTrue(App.checked(main, R.id.tglTS44) && App.checked(main, R.id.tglAC14));
 	}
 
 	static Set<Float> ballHeights(MetronomeRenderer r) throws Exception {

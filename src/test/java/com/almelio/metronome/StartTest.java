@@ -2,9 +2,6 @@ package com.almelio.metronome;
 
 import static org.junit.Assert.*;
 
-import android.widget.ToggleButton;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,11 +13,11 @@ public class StartTest {
 	@Test
 	public void mainScreenOpensWithDefaults() {
 		MainActivity a = App.start();
-		assertEquals("120", ((TextView) a.findViewById(R.id.tvBPM)).getText().toString());
+		assertEquals("120", App.bpm(a));
 		assertNotNull(a.findViewById(R.id.imageButton1));
 		for (int id : new int[] { R.id.tglSP14, R.id.tglLN24, R.id.tglTS34, R.id.tglAC24 })
-			assertTrue(((ToggleButton) a.findViewById(id)).isChecked());
-		assertFalse(((ToggleButton) a.findViewById(R.id.tglRun)).isChecked());
+			assertTrue(App.checked(App.screen(a), id));
+		assertFalse(App.checked(App.screen(a), R.id.tglRun));
 	}
 
 	@Test
@@ -35,7 +32,7 @@ public class StartTest {
 		MainActivity b = App.start();
 		assertEquals("150", App.bpm(b));
 		for (int id : new int[] { R.id.tglSP44, R.id.tglLN34, R.id.tglTS44, R.id.tglAC34 })
-			assertTrue(((ToggleButton) b.findViewById(id)).isChecked());
-		assertFalse(((ToggleButton) b.findViewById(R.id.tglRun)).isChecked());
+			assertTrue(App.checked(App.screen(b), id));
+		assertFalse(App.checked(App.screen(b), R.id.tglRun));
 	}
 }
