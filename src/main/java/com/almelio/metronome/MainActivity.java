@@ -63,6 +63,7 @@ public class MainActivity extends android.support.v7.a.b implements PlaybackList
 	private boolean[] quadrantHit;
 	private boolean rotorNeedsRelayout = false;
 	private boolean rotorTranslated = false;
+	private final RotorLayoutListener rotorLayoutListener = new RotorLayoutListener();
 	private final float minBpm = 39.6f;
 	private final float maxBpm = 240.4f;
 	private float exactBpm = 120.00f;
@@ -812,7 +813,8 @@ public class MainActivity extends android.support.v7.a.b implements PlaybackList
 
 	/**
 	 * The main and plus layouts use the same control ids, so this points the fields at the given
-	 * view's controls. It must run before transferControlStatus. Each call adds new listeners.
+	 * view's controls. It must run before transferControlStatus. Each call sets new click listeners
+	 * and moves the one rotor layout listener to this view's observer.
 	 */
 	public void prepareControlsDynamic(View v) {
 		this.runToggle = (ToggleButton) v.findViewById(R.id.tglRun);
@@ -845,8 +847,9 @@ public class MainActivity extends android.support.v7.a.b implements PlaybackList
 		rotorHeight = 0;
 
 		this.rotorView.setOnTouchListener(new RotorTouchListener());
+		this.rotorView.getViewTreeObserver().removeOnGlobalLayoutListener(rotorLayoutListener);
 		this.rotorView.getViewTreeObserver().addOnGlobalLayoutListener(
-				new RotorLayoutListener());
+				rotorLayoutListener);
 	}
 
 	public void switchToMainFromAni(View v) {

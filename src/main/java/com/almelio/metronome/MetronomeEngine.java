@@ -351,11 +351,11 @@ public class MetronomeEngine {
         private Sound lastSound;
         private SourceType sourceType;
 
-        // Read 16 bit mono samples
+        // Read 16 bit mono samples, then close the reader's stream
         private int readSamples(WavReader reader, int skip, short[] buffer,
                 int offset, int length) {
             long read = 0;
-            try {
+            try (InputStream stream = reader.stream) {
                 // skip counts 16-bit samples and is converted to bytes. Callers here pass 0, so
                 // the return value is the sample count, or whatever was counted before an
                 // exception.

@@ -234,7 +234,8 @@ public class MetronomeRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void loadTextures() {
-		float texCoords[] = { 0f, 0f, 0f, 1f, 1f, 1f, 1f, 0 };
+		// Two per vertex: the ball's vertices 0-3, then the line's vertices 4-7 in the same order.
+		float texCoords[] = { 0f, 0f, 0f, 1f, 1f, 1f, 1f, 0, 0f, 0f, 0f, 1f, 1f, 1f, 1f, 0 };
 		this.texCoords = texCoords;
 
 		// GL reads attribute data from direct buffers in native byte order, at 4 bytes per float.

@@ -78,7 +78,7 @@ public class WavReader {
     public int dataSize;
     public int bitsPerSample;
     /**
-     * Bytes left in the data chunk; this goes negative once reading passes its end.
+     * Bytes left in the data chunk; 0 once reading has passed its end.
      */
     public int remaining;
     public InputStream stream;
@@ -130,10 +130,12 @@ public class WavReader {
         if (read == -1) throw new EOFException();
         remaining -= read;
         // Trims the result to the end of the data chunk: with 100 bytes remaining and 256 read,
-        // remaining becomes -156 and read drops to 100.
+        // remaining becomes -156, read drops to 100 and remaining is then 0, so later reads give
+        // no bytes.
         if (remaining < 0) {
             // we read too much data!
             read += remaining; // subtract off the extra bytes we read
+            remaining = 0;
         }
         if (read != len) {
             byte[] tmp = new byte[read];

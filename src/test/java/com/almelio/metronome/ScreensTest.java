@@ -80,6 +80,8 @@ public class ScreensTest {
 		MetronomeRenderer r = App.field(App.screen(a), "renderer");
 		r.onSurfaceCreated(null, null);
 		r.onSurfaceChanged(null, 1280, 768);
+		// Both quads, the ball's and the line's, have two texture coordinates per vertex.
+		assertEquals(r.vertexBuffer.capacity() / 3 * 2, r.texCoordBuffer.capacity());
 		int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		assertNotEquals(0, a.getWindow().getAttributes().flags & keepOn);
 		assertTrue(ballHeights(r).size() > 5);

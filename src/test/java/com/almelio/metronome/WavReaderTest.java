@@ -30,7 +30,7 @@ public class WavReaderTest {
 	@Test
 	public void readsThePcmHeaderSkipsOtherChunksAndStopsAtTheDataEnd() throws Exception {
 		short[] data = { 100, -200, 300 };
-		WavReader r = new WavReader(wav(1, 1, 16000, 16, true, data, 6));
+		WavReader r = new WavReader(wav(1, 1, 16000, 16, true, data, 30));
 		assertEquals(16000, r.sampleRate);
 		assertEquals(1, r.channels);
 		assertEquals(16, r.bitsPerSample);
@@ -38,6 +38,7 @@ public class WavReaderTest {
 		short[] read = new short[10];
 		assertEquals(3, r.readSamples(read, 2, 10));
 		assertArrayEquals(new short[] { 0, 0, 100, -200, 300, 0, 0, 0, 0, 0 }, read);
+		assertEquals(0, r.readSamples(read, 0, 10));
 	}
 
 	@Test
