@@ -1,32 +1,34 @@
 package com.almelio.metronome;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toolbar;
 
 /**
  * Any touch closes this screen.
  */
-public class About extends android.support.v7.a.b {
+public class About extends Activity {
 	final String facebookUrl = "http://www.facebook.com/exampleapppage";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		android.support.v7.a.a actionBar = e();
+		ActionBar actionBar = getActionBar();
 		// show the custom action bar view
-		actionBar.b(16);
-		actionBar.a(R.layout.actionbarabout);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setCustomView(R.layout.actionbarabout);
 
 		try {
-			Toolbar parent = (Toolbar) actionBar.a().getParent();
-			parent.b(0, 0);
+			Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
+			parent.setContentInsetsAbsolute(0, 0);
 			parent.getContentInsetEnd();
 			parent.setPadding(0, 0, 0, 0);
 		} catch (Exception ex) {

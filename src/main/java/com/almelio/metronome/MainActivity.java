@@ -1,5 +1,7 @@
 package com.almelio.metronome;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -26,13 +27,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
+import android.widget.Toolbar;
 import android.widget.ViewFlipper;
 
 import com.almelio.metronome.MetronomeEngine.Accent;
 import com.almelio.metronome.MetronomeEngine.Sound;
 import com.almelio.metronome.MetronomeEngine.TimeSignature;
 
-public class MainActivity extends android.support.v7.a.b implements PlaybackListener {
+public class MainActivity extends Activity implements PlaybackListener {
 	// Model
 	private com.almelio.metronome.MetronomeEngine engine;
 	private AudioManager audioManager;
@@ -124,17 +126,16 @@ public class MainActivity extends android.support.v7.a.b implements PlaybackList
 		initRotor();
 		
 		
-		android.support.v7.a.a ab = e();
-		// 16: show the custom view
-		ab.b(16);
-		ab.a(R.layout.actionbar);
+		ActionBar ab = getActionBar();
+		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		ab.setCustomView(R.layout.actionbar);
 		
 		// remove the toolbar's insets and padding around the custom view
 		try {
 			// If the custom view's parent is not a Toolbar, the cast throws and the bar keeps its
 			// default insets.
-			Toolbar  parent = (Toolbar)ab.a().getParent();
-	        parent.b(0,0);
+			Toolbar  parent = (Toolbar)ab.getCustomView().getParent();
+	        parent.setContentInsetsAbsolute(0,0);
 
 	        @SuppressWarnings("unused")
 			int width = parent.getContentInsetEnd();
