@@ -212,7 +212,7 @@ public class MainActivity extends Activity implements PlaybackListener {
 		// during a drag.
 		bpm = (short) (exactBpm + 0.5f);
 		bpmView.setText(Integer.toString(bpm));
-		metronomeTask.setVolume(bpm);
+		metronomeTask.setTempo(bpm);
 
 		// The tick interval is read again after the tempo change so the animation follows the new
 		// BPM.
@@ -436,17 +436,17 @@ public class MainActivity extends Activity implements PlaybackListener {
 	// -------------- preferences save & load ----------------
 
 	private void restorePreferences() {
-		int prefBpm, prefSndPack, sss, ss, ssss, prefLanguage;
+		int prefBpm, prefSndPack, prefTimeSig, prefAccent, prefVolume, prefLanguage;
 
 		SharedPreferences settings = getSharedPreferences("MyMetronomePrefsFile", MODE_PRIVATE);
 		prefBpm = settings.getInt("bpm", 120);
 		prefSndPack = settings.getInt("sndPack", R.id.tglSP14);
-		sss = settings.getInt("timeSig", 3);
-		ss = settings.getInt("accent", 2);
-		ssss = settings.getInt("volume", volume);
+		prefTimeSig = settings.getInt("timeSig", 3);
+		prefAccent = settings.getInt("accent", 2);
+		prefVolume = settings.getInt("volume", volume);
 		prefLanguage = settings.getInt("language", 1);
 
-		volume = (short) ssss;
+		volume = (short) prefVolume;
 
 		requestFocus();
 
@@ -463,7 +463,7 @@ public class MainActivity extends Activity implements PlaybackListener {
 		bpmView.setText(Integer.toString(bpm));
 		// performClick runs each toggle's click listener, which sets soundPack, language,
 		// timeSignature and accent and passes them to the engine.
-		metronomeTask.setVolume(bpm);
+		metronomeTask.setTempo(bpm);
 
 		exactBpm = (float) bpm;
 
@@ -486,18 +486,18 @@ public class MainActivity extends Activity implements PlaybackListener {
 
 		// These codes must match savePreferences: 1 = 3/4, 2 = 2/4, 3 = 4/4, anything else = 5/4.
 		// Accent: 1 = FIRST, 2 = UNIFORM, anything else = LAST.
-		if (sss == 1)
+		if (prefTimeSig == 1)
 			ts3Toggle.performClick();
-		else if (sss == 2)
+		else if (prefTimeSig == 2)
 			ts2Toggle.performClick();
-		else if (sss == 3)
+		else if (prefTimeSig == 3)
 			ts4Toggle.performClick();
 		else
 			ts5Toggle.performClick();
 
-		if (ss == 1)
+		if (prefAccent == 1)
 			accent1Toggle.performClick();
-		else if (ss == 2)
+		else if (prefAccent == 2)
 			accent2Toggle.performClick();
 		else
 			accent3Toggle.performClick();
@@ -676,7 +676,7 @@ public class MainActivity extends Activity implements PlaybackListener {
 		}
 
 		// 음표 밀리초 재할당
-		public void setVolume(short bpm) {
+		public void setTempo(short bpm) {
 			// Passes the tempo to the engine and reallocates its buffer.
 			engine.setTempo(bpm);
 			engine.allocateBuffer();

@@ -155,7 +155,7 @@ public class MetronomeEngine {
 
     public void setTempo(int tempo) {
         this.tempo = tempo;
-        int t = computeBeatSamples();
+        int t = computeEffectiveTempo();
         // Timing is reset only when the effective rate changes, so setting the same tempo again
         // keeps the current phase. On the first call with tempo 0, lastTempo is also 0 and nothing
         // is recomputed.
@@ -226,7 +226,7 @@ public class MetronomeEngine {
 
             allocateBuffer();
 
-            long bufferSizeInMs = player.getBufferSize();
+            long bufferSize = player.getBufferSize();
 
             // Each pass writes one beat and then posts a message. running is checked only after
             // the post, so one more beat is written and announced after stop().
@@ -282,7 +282,7 @@ public class MetronomeEngine {
                 // Treats getBufferSize as a sample count at the player's rate and converts it to
                 // nanoseconds. With a value of 16000, frameSize 4000 and 16000 Hz:
                 // (16000-8000)*1e9/16000/2 = 250,000,000 ns.
-                long delay = (bufferSizeInMs - 2 * frameSize) * 1000000000L / player.getSampleRate() / 2;
+                long delay = (bufferSize - 2 * frameSize) * 1000000000L / player.getSampleRate() / 2;
                 // beatIndex advances before the message is built, so arg1 carries the index of the
                 // beat written on the next pass, not the one just written. Testing with >= also
                 // wraps correctly when a new signature has fewer beats than the current index.
@@ -504,7 +504,7 @@ public class MetronomeEngine {
 
                 int[] idsHF = null;
                 int[] idsHS = null;
-                int[] ids1 = null;
+                int[] idsLo = null;
                 double workingTempo = 120;
 
                 if (timeSignature.getNoteValue() == 8) {
@@ -535,7 +535,7 @@ public class MetronomeEngine {
                                 R.raw.female6
                         };
 
-                        ids1 = new int[] {
+                        idsLo = new int[] {
                                 R.raw.female1_lo,
                                 R.raw.female2_lo,
                                 R.raw.female3_lo,
@@ -636,7 +636,7 @@ public class MetronomeEngine {
                                 R.raw.male6,
                                 R.raw.male6
                         };
-                        ids1 = new int[] {
+                        idsLo = new int[] {
                                 R.raw.male1_lo,
                                 R.raw.male2_lo,
                                 R.raw.male3_lo,
@@ -734,7 +734,7 @@ public class MetronomeEngine {
                                 R.raw.machine17,
                                 R.raw.machine18
                         };
-                        ids1 = new int[] {
+                        idsLo = new int[] {
                                 R.raw.machine11_lo,
                                 R.raw.machine12_lo,
                                 R.raw.machine13_lo,
@@ -779,7 +779,7 @@ public class MetronomeEngine {
                                 R.raw.machine27,
                                 R.raw.machine28
                         };
-                        ids1 = new int[] {
+                        idsLo = new int[] {
                                 R.raw.machine21_lo,
                                 R.raw.machine22_lo,
                                 R.raw.machine23_lo,
@@ -825,7 +825,7 @@ public class MetronomeEngine {
                                 R.raw.female6_en,
                                 R.raw.female6_en
                         };
-                        ids1 = new int[] {
+                        idsLo = new int[] {
                                 R.raw.female1_lo_en,
                                 R.raw.female2_lo_en,
                                 R.raw.female3_lo_en,
@@ -926,7 +926,7 @@ public class MetronomeEngine {
                                 R.raw.male6_en,
                                 R.raw.male6_en
                         };
-                        ids1 = new int[] {
+                        idsLo = new int[] {
                                 R.raw.male1_lo_en,
                                 R.raw.male2_lo_en,
                                 R.raw.male3_lo_en,
@@ -1054,14 +1054,14 @@ public class MetronomeEngine {
                         readSamples(r1, 0, buf, offset, (int)step);
                     } else {
                         // UNIFORM accents every beat, FIRST only beat 0, and LAST only the final
-                        // beat. Unaccented beats use the ids1 samples. UNIFORM2 never reaches this
+                        // beat. Unaccented beats use the idsLo samples. UNIFORM2 never reaches this
                         // branch because it gives two channels.
                         WavReader r = loadResource(
                                 (accent == Accent.UNIFORM) ||
                                         (accent == Accent.FIRST && i == 0) ||
                                         (accent == Accent.LAST && i == timeSignature.getBeats() - 1) ?
                                         ids[i] :
-                                        ids1[i]);
+                                        idsLo[i]);
                         int offset = (int)(i * step);
                         // Milliseconds to samples
                         double factor = sampleRateLow / 1000.0f;
@@ -1091,11 +1091,11 @@ public class MetronomeEngine {
     }
 
     // effective beats per minute, doubled for eighth-note time signatures
-    public  int computeBeatSamples(){
+    public  int computeEffectiveTempo(){
         // The cast applies to tempo before multiplying. Tempo 120 with UNIFORM2 in 6/8 gives 480.
-        int samples = (int) tempo * multiplier;
-        if(timeSignature.getNoteValue()==8){samples*=2;}
-        return samples;
+        int effectiveTempo = (int) tempo * multiplier;
+        if(timeSignature.getNoteValue()==8){effectiveTempo*=2;}
+        return effectiveTempo;
     }
 
     public long getTickInterval() {

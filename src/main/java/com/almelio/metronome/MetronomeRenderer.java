@@ -49,7 +49,7 @@ public class MetronomeRenderer implements GLSurfaceView.Renderer {
 	long period = 1000;
 	boolean playing = false;
 	short bpm = 120;
-	private short currentBpm = 120;
+	private short maxBounceBpm = 120;
 	private boolean ballVisible = false;
 
 	public MetronomeRenderer(Context context) {
@@ -85,8 +85,8 @@ public class MetronomeRenderer implements GLSurfaceView.Renderer {
 
 		int mSamplerLoc = GLES20.glGetUniformLocation(program, "s_texture");
 
-		// The line is skipped while playing faster than currentBpm, which stays at 120.
-		if (bpm > currentBpm && playing) {
+		// The line is skipped while playing faster than maxBounceBpm, which stays at 120.
+		if (bpm > maxBounceBpm && playing) {
 			// do nothing
 		} else {
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
@@ -143,13 +143,13 @@ public class MetronomeRenderer implements GLSurfaceView.Renderer {
 
 			ballVisible = true;
 
-			if (!playing || bpm > currentBpm) {
+			if (!playing || bpm > maxBounceBpm) {
 				// Parks the ball mid-screen at y=H/2-m, so its 2m-tall quad is centred. At height
 				// 768 it spans 256 to 512.
 				fOutput = (int) (viewHeight / 2 - markerWidth);
 
-				// While playing above currentBpm, the ball shows only in the first and last 10% of
-				// each period, as a flash around each beat.
+				// While playing above maxBounceBpm, the ball shows only in the first and last 10%
+				// of each period, as a flash around each beat.
 				if (playing && delta > period * 0.1 && delta < period * 0.9)
 					ballVisible = false;
 			} else {
