@@ -12,13 +12,12 @@ public class AudioFocusHelper implements
 	PlaybackListener listener;
 
 	public boolean requestFocus() {
-		// 1 is AUDIOFOCUS_REQUEST_GRANTED, so true means focus was granted.
-		return 1 == audioManager.requestAudioFocus(this,
+		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(this,
 				AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 	}
 
 	public boolean abandonFocus() {
-		return 1 == audioManager.abandonAudioFocus(this);
+		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ import com.almelio.metronome.MetronomeEngine.TimeSignature;
 
 public class MainActivity extends Activity implements PlaybackListener {
 	// Model
-	private com.almelio.metronome.MetronomeEngine engine;
+	private MetronomeEngine engine;
 	private AudioManager audioManager;
 	private ViewFlipper flipper;
 	private Handler handler;
@@ -91,7 +91,7 @@ public class MainActivity extends Activity implements PlaybackListener {
 	// flags
 	private boolean inAnimation;
 	private long lastBackPressTime;
-	com.almelio.metronome.AudioFocusHelper focusPolicy = null;
+	AudioFocusHelper focusPolicy = null;
 	AudioFocusState audioFocus = AudioFocusState.NoFocusNoDuck;
 	private long lastTickTime = 0;
 	private long nextTickTime;
@@ -137,8 +137,7 @@ public class MainActivity extends Activity implements PlaybackListener {
 			Toolbar  parent = (Toolbar)ab.getCustomView().getParent();
 	        parent.setContentInsetsAbsolute(0,0);
 
-	        @SuppressWarnings("unused")
-			int width = parent.getContentInsetEnd();
+			parent.getContentInsetEnd();
 	        parent.setPadding(0, 0, 0, 0);
 		} catch  (Exception e) {
 			
@@ -297,13 +296,13 @@ public class MainActivity extends Activity implements PlaybackListener {
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 					AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			volume = (short) audioManager
-					.getStreamVolume(audioManager.STREAM_MUSIC);
+					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 					AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			volume = (short) audioManager
-					.getStreamVolume(audioManager.STREAM_MUSIC);
+					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			break;
 		default:
 			eventConsumed = super.onKeyDown(keyCode, event);
@@ -384,7 +383,7 @@ public class MainActivity extends Activity implements PlaybackListener {
 
 				short tempo = bpm;
 				// Eighth-note signatures time the animation at twice the BPM.
-				if ((timeSignature).getNoteValue() == 8) {
+				if (timeSignature.getNoteValue() == 8) {
 					tempo *= 2;
 				}
 
@@ -408,7 +407,7 @@ public class MainActivity extends Activity implements PlaybackListener {
 	private void initPlayback() {
 		// 어플리케이션 최초기동 시 초기화 단계
 		handler = createHandler();
-		engine = new com.almelio.metronome.MetronomeEngine(handler, this);
+		engine = new MetronomeEngine(handler, this);
 
 		metronomeTask = new MetronomeTask();
 
@@ -418,12 +417,12 @@ public class MainActivity extends Activity implements PlaybackListener {
 
 		// 볼륨 조절 초기화
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		focusPolicy = new com.almelio.metronome.AudioFocusHelper();
+		focusPolicy = new AudioFocusHelper();
 		focusPolicy.audioManager = audioManager;
 		focusPolicy.listener = this;
 
 		systemVolume = (short) audioManager
-				.getStreamVolume(audioManager.STREAM_MUSIC);
+				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		volume = systemVolume;
 
 		// 시작시 복원 단계
@@ -465,7 +464,7 @@ public class MainActivity extends Activity implements PlaybackListener {
 		// timeSignature and accent and passes them to the engine.
 		metronomeTask.setTempo(bpm);
 
-		exactBpm = (float) bpm;
+		exactBpm = bpm;
 
 		// The sound pack is clicked before the language. chooseSoundPack then uses the default
 		// KOREAN language, and the language click below picks the pack again for the restored
@@ -537,7 +536,7 @@ public class MainActivity extends Activity implements PlaybackListener {
 
 		// Saves the current system music volume, including changes made outside this app.
 		volume = (short) audioManager
-				.getStreamVolume(audioManager.STREAM_MUSIC);
+				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		ed.putInt("volume", volume);
 		ed.commit();
 	}
@@ -574,7 +573,7 @@ public class MainActivity extends Activity implements PlaybackListener {
 			case MotionEvent.ACTION_UP:
 				// Drops the leftover fraction at the end of a drag, so the next drag starts from
 				// the shown whole BPM.
-				exactBpm = (float) bpm;
+				exactBpm = bpm;
 				rotorView.setImageResource(R.drawable.rotor);
 				rotorNeedsRelayout = true;
 				rotorBitmap = BitmapFactory.decodeResource(getResources(),
@@ -659,7 +658,7 @@ public class MainActivity extends Activity implements PlaybackListener {
 
 			// Since API 11, execute() runs tasks one after another on a single thread. The thread
 			// pool keeps this long-running loop from holding up other AsyncTasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				metronomeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 			} else {
 				metronomeTask.execute();
@@ -747,9 +746,9 @@ public class MainActivity extends Activity implements PlaybackListener {
 		} else if (audioFocus == AudioFocusState.NoFocusCanDuck)
 			// we don't have focus, but can play at moderate volume
 			// ("ducking")
-			audioManager.setStreamVolume(audioManager.STREAM_MUSIC, 1, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
 		else
-			audioManager.setStreamVolume(audioManager.STREAM_MUSIC, volume, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 	}
 
 	void releaseFocus() {

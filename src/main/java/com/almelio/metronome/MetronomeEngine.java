@@ -35,7 +35,7 @@ public class MetronomeEngine {
          * Only UNIFORM2 gives two clicks per beat. This count becomes both the tick multiplier and
          * the channels passed to the generator.
          */
-        public int getCount() { return values()[ordinal()] == UNIFORM2 ? 2 : 1; }
+        public int getCount() { return this == UNIFORM2 ? 2 : 1; }
 
         final static int[] resIds = {
                 R.drawable.nac2414_1,

@@ -137,8 +137,8 @@ public class MetronomeRenderer implements GLSurfaceView.Renderer {
 			// quarter period gives 256, and three quarters gives 768, mirrored to 256.
 			float fOutput = 2000f
 					* (amplitude - 2 * markerWidth)
-					* (delta)
-					/ (period)
+					* delta
+					/ period
 					/ 1000;
 
 			ballVisible = true;
