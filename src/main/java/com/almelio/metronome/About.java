@@ -29,7 +29,6 @@ public class About extends Activity {
 		try {
 			Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
 			parent.setContentInsetsAbsolute(0, 0);
-			parent.getContentInsetEnd();
 			parent.setPadding(0, 0, 0, 0);
 		} catch (Exception ex) {
 		}

@@ -137,7 +137,6 @@ public class MainActivity extends Activity implements PlaybackListener {
 			Toolbar  parent = (Toolbar)ab.getCustomView().getParent();
 	        parent.setContentInsetsAbsolute(0,0);
 
-			parent.getContentInsetEnd();
 	        parent.setPadding(0, 0, 0, 0);
 		} catch  (Exception e) {
 			
